@@ -1,0 +1,63 @@
+package com.teltatec.testing.performance.certificates;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.security.Principal;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class X509CertificateDecoder {
+
+	private static final String CERT_HEADER = "-----BEGIN CERTIFICATE-----";
+	private static final String CERT_FOOTER = "-----END CERTIFICATE-----";
+	
+	/**
+	 * Takes the content between the last header/footer pair of the X509 Certificate string
+	 * and puts it on its own line between a header and footer, so it can be parsed
+	 * as an X509 certificate
+	 */
+	public static byte[] formatCertString(String properlyFormattedCert) {
+		
+		// Without DOTALL the dot does not cross line breaks, so only a header and footer on the
+		// same line match; the reluctant group keeps each pair separate.
+		Pattern pattern = Pattern.compile(CERT_HEADER + "(.*?)" + CERT_FOOTER);
+		Matcher matcher = pattern.matcher(properlyFormattedCert);
+		String certContent = null;
+
+		// Each find overwrites the content, so the last pair wins.
+		while(matcher.find()) {
+		    certContent = matcher.group(1);        
+		}
+			
+		// With no match, certContent stays null and the text "null" lands between the markers.
+		String formattedCert = CERT_HEADER + "\n" + certContent + "\n" + CERT_FOOTER;
+
+		return formattedCert.getBytes();
+	}
+	
+	/**
+	 * Generate the X509 Certificate object from the byte array provided
+	 */
+    public static X509Certificate generateX509Certificate(byte[] bytes) throws CertificateException {	
+		
+		InputStream certStream = new ByteArrayInputStream(bytes);
+	    
+	    CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
+	    X509Certificate cert = (X509Certificate) certFactory.generateCertificate(certStream);
+
+	    return cert;
+	}
+
+    /**
+     * Get the subject distinguished name from the certificate
+     */
+    public static String getSubjectDN(X509Certificate cert) {
+    	
+    	Principal principal = cert.getSubjectDN();
+    	return principal.toString();
+    }
+    
+}
