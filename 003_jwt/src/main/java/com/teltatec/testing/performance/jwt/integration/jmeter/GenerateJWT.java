@@ -220,12 +220,10 @@ public class GenerateJWT extends AbstractJavaSamplerClient implements
 		}
 	}
 	
-	/**
-	 * The map is not cleared between samples, so keys from earlier samples remain and a repeated
-	 * key takes the latest value.
-	 */
 	private void parseAdditionalClaims(String additionalClaims)
 	{
+		// parameters are re-read for every sample, so start from an empty map
+		this.additionalClaims.clear();
 		if (additionalClaims != null)
 		{
 			if (additionalClaims.isEmpty())
@@ -236,9 +234,9 @@ public class GenerateJWT extends AbstractJavaSamplerClient implements
 				for (int i = 0; i < claims.length; i++)
 				{
 					// The split is at every dot: "role.admin.x" gives claim "role" = "admin", and
-					// an entry with no dot throws ArrayIndexOutOfBoundsException. Spaces are kept,
-					// so " c1.v" creates the key " c1".
-					String[] pair = claims[i].split("\\.");
+					// an entry with no dot throws ArrayIndexOutOfBoundsException. Surrounding
+					// spaces are trimmed, so " c1.v" creates the key "c1".
+					String[] pair = claims[i].trim().split("\\.");
 					this.additionalClaims.put(pair[0], pair[1]);
 				}
 			}
