@@ -25,11 +25,8 @@ public class PALog4JLogReorganizingParser extends CSVParser implements Log4JReor
 		m_dataDelim = " ";
 		m_headerDelim = " ";
 		m_logFileName = logDir + File.separator + logFile;
-		
-		// The file name needs at least one dot or this throws; "pa.audit.log" gives
-		// "pa_ordered.audit", with anything after the second dot dropped.
-		String[] nameAndExtension = logFile.split("\\.");
-		m_orderedFileName = logDir + File.separator + nameAndExtension[0] + "_ordered." + nameAndExtension[1];
+		// the name writeOrderedLog writes: "pa.audit.log" gives "pa.audit.log_ordered"
+		m_orderedFileName = logDir + File.separator + logFile + "_ordered";
 	}
 	
 	public String getOrderedFileName()
@@ -47,8 +44,7 @@ public class PALog4JLogReorganizingParser extends CSVParser implements Log4JReor
 	{
 		try
 		{
-			// Output goes to fileName + "_ordered" with no extension re-added; this path is built
-			// separately from m_orderedFileName.
+			// Output goes to fileName + "_ordered", the name getOrderedFileName reports.
 			File file = new File(logDir + File.separator + fileName + "_ordered");
 			String lineSep = System.getProperty("line.separator");
 			

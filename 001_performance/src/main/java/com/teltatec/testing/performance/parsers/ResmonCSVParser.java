@@ -120,8 +120,10 @@ public class ResmonCSVParser extends CSVParser
 				this.CPU_ORDINAL = 18;
 			} else 
 			{
-				// assume the count is 21
+				// assume the count is 21; the ordinals are shared, so undo an earlier 19-column log
 				this.expectedNumColumns = 21;
+				this.GCT_ORDINAL = 19;
+				this.CPU_ORDINAL = 20;
 			}
 		} catch (Exception ex) {
 			throw new PNRResultsRCIException(RCI.RCI_026, ex);

@@ -16,6 +16,7 @@ import java.sql.ResultSet;
  */
 public class Database
 {
+	// defaults for the settings pnr.db.url, pnr.db.user and pnr.db.password (Java system properties)
 	private static final String DBURL = "jdbc:mysql://203.0.113.10:3306/tas_pnr_results";
 	private static final String DBUSER = "<db-user>";
 	private static final String DBPWD = "<db-password>";
@@ -35,7 +36,8 @@ public class Database
 			// Loading the driver class registers it with DriverManager so the MySQL URL can be
 			// resolved. Any failure here or while connecting is reported as RCI_005.
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
-			m_conn = DriverManager.getConnection(DBURL,DBUSER,DBPWD);  
+			m_conn = DriverManager.getConnection(System.getProperty("pnr.db.url", DBURL),
+					System.getProperty("pnr.db.user", DBUSER), System.getProperty("pnr.db.password", DBPWD));
 		}
 		catch(Exception e)
 		{
