@@ -48,8 +48,15 @@ public class PAAuditLogParser extends CSVParser
 		m_columnOrdinals = new int[] {DATE_ORDINAL, EXCID_ORDINAL, RTMS_ORDINAL, PRTMS_ORDINAL, UIRTMS_ORDINAL, RESRC_ORDINAL, RURI_ORDINAL, 
 				CODE_ORDINAL, FRT_ORDINAL, FRN_ORDINAL};
 		
-		// Pipe-separated audit lines; this overrides whatever delimiter the superclass sets up.
-		m_dataDelim = "|";
+		// Pipe-separated audit lines; split takes a regular expression, so the pipe is escaped.
+		setDelimeters("\\|");
+	}
+	
+	@Override
+	protected int isLineExpectedFormat(String[] tokens)
+	{
+		// audit logs have no header to count columns from, so every line reaches populateValues
+		return 0;
 	}
 	
 	@Override
