@@ -58,6 +58,12 @@ public class JWTSamplersTest {
 		return new JavaSamplerContext(args);
 	}
 
+	/** The first sample of a sampler, as JMeter runs it: setupTest, then runTest. */
+	private static SampleResult firstSample(GenerateJWT sampler, JavaSamplerContext context) {
+		sampler.setupTest(context);
+		return sampler.runTest(context);
+	}
+
 	private static String verifiedPayload(String token, File key, String algorithm) throws Exception {
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(key)) {
@@ -75,9 +81,7 @@ public class JWTSamplersTest {
 	public void rsaKeySignsRS512TokenWithTheGivenClaims() throws Exception {
 		File key = keyFile("rsa", "-keyalg", "RSA", "-keysize", "2048");
 		GenerateJWT sampler = new GenerateJWT();
-		JavaSamplerContext context = context(key, PASSWORD, "5", "role.tester, tenant.acme");
-		sampler.setupTest(context);
-		SampleResult result = sampler.runTest(context);
+		SampleResult result = firstSample(sampler, context(key, PASSWORD, "5", "role.tester, tenant.acme"));
 
 		assertTrue(result.getResponseMessage(), result.isSuccessful());
 		String payload = verifiedPayload(result.getResponseDataAsString(), key, "RS512");
@@ -101,10 +105,7 @@ public class JWTSamplersTest {
 	@Test
 	public void ecKeySignsES256Token() throws Exception {
 		File key = keyFile("ec", "-keyalg", "EC", "-groupname", "secp256r1");
-		GenerateJWT sampler = new GenerateJWT();
-		JavaSamplerContext context = context(key, PASSWORD, "5", "");
-		sampler.setupTest(context);
-		SampleResult result = sampler.runTest(context);
+		SampleResult result = firstSample(new GenerateJWT(), context(key, PASSWORD, "5", ""));
 
 		assertTrue(result.getResponseMessage(), result.isSuccessful());
 		String payload = verifiedPayload(result.getResponseDataAsString(), key, "ES256");
@@ -114,18 +115,12 @@ public class JWTSamplersTest {
 	@Test
 	public void emptyValidForAndWrongPasswordFailWith500() throws Exception {
 		File key = keyFile("rsa", "-keyalg", "RSA", "-keysize", "2048");
-		GenerateJWT sampler = new GenerateJWT();
-		JavaSamplerContext context = context(key, PASSWORD, "", "");
-		sampler.setupTest(context);
-		SampleResult noValidity = sampler.runTest(context);
+		SampleResult noValidity = firstSample(new GenerateJWT(), context(key, PASSWORD, "", ""));
 		assertFalse(noValidity.isSuccessful());
 		assertEquals("500", noValidity.getResponseCode());
 		assertTrue(noValidity.getResponseMessage(), noValidity.getResponseMessage().contains("NumberFormatException"));
 
-		sampler = new GenerateJWT();
-		context = context(key, "wrong", "5", "");
-		sampler.setupTest(context);
-		SampleResult badPassword = sampler.runTest(context);
+		SampleResult badPassword = firstSample(new GenerateJWT(), context(key, "wrong", "5", ""));
 		assertFalse(badPassword.isSuccessful());
 		assertEquals("500", badPassword.getResponseCode());
 		assertTrue(badPassword.getResponseMessage(), badPassword.getResponseMessage().contains("IOException"));
@@ -134,10 +129,7 @@ public class JWTSamplersTest {
 	@Test
 	public void validateJWSAnswersThePayloadOr500() throws Exception {
 		File key = keyFile("rsa", "-keyalg", "RSA", "-keysize", "2048");
-		GenerateJWT generator = new GenerateJWT();
-		JavaSamplerContext context = context(key, PASSWORD, "5", "");
-		generator.setupTest(context);
-		String token = generator.runTest(context).getResponseDataAsString();
+		String token = firstSample(new GenerateJWT(), context(key, PASSWORD, "5", "")).getResponseDataAsString();
 
 		ValidateJWS validator = new ValidateJWS();
 		Arguments args = validator.getDefaultParameters();
