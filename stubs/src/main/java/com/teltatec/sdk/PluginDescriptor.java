@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * What a plugin tells the host about itself: type, instance, configuration screen, version and the
+ * What a plugin tells the host about itself: type, configuration screen, version and the
  * attributes it returns.
  */
 public class PluginDescriptor {
