@@ -117,7 +117,7 @@ public class PALog4JLogReorganizingParser extends CSVParser implements Log4JReor
 	}
 	
 	/**
-	 * Tokens are rejoined with tabs and no trailing tab: ["a","b","c"] gives "a\tb\tc".
+	 * Tokens are rejoined with spaces and no trailing space: ["a","b","c"] gives "a b c".
 	 */
 	private String reformatLogLine(String[] tokens)
 	{
@@ -128,7 +128,7 @@ public class PALog4JLogReorganizingParser extends CSVParser implements Log4JReor
 			
 			if(i<(tokens.length-1))
 			{
-				concat.append("\t");
+				concat.append(" ");
 			}
 		}
 		

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.jmeter.config.Arguments;
@@ -79,13 +80,38 @@ public class LogReorderingTest {
 		assertGrouped(ordered, "tid:AAA", "tid:BBB");
 
 		// gaps of at least 500 ms within one ID: BBB 150 -> 650 only
-		ServerLogTimestampGapFinder.main(new String[] { "pf", dir.getRoot().getPath(), "500" });
+		assertGapsFound("pf", "server.log_ordered", ordered);
+	}
 
-		int slow = 0;
-		while (!ordered.get(slow).contains("slow")) {
-			slow++;
+	@Test
+	public void pingAccessLogsReorderedThenGapsFound() throws Exception {
+		TestLogs.write(dir.getRoot(), "pingaccess.log",
+				"2016-09-08T09:48:14,000 DEBUG [EX1] step1", "2016-09-08T09:48:14,050 DEBUG [EX2] step1",
+				"2016-09-08T09:48:14,100 DEBUG [EX1] step2", "2016-09-08T09:48:14,900 DEBUG [EX2] slow step2",
+				"2016-09-08T09:48:15,700 DEBUG [EX1] slow step3");
+
+		Log4JLogReorganizer.main(new String[] { "pa", dir.getRoot().getPath(), "pingaccess.log" });
+
+		List<String> ordered = Files.readAllLines(new File(dir.getRoot(), "pingaccess.log_ordered").toPath());
+		assertEquals(5, ordered.size());
+		// EX1 waits 1,600 ms before step3, EX2 850 ms before step2
+		assertGapsFound("pa", "pingaccess.log_ordered", ordered);
+	}
+
+	/**
+	 * Runs the gap finder with a 500 ms threshold and asserts that tids.log lists the file with the
+	 * line numbers of its "slow" lines. The finder keeps its results for the whole JVM, so other
+	 * files may be listed too.
+	 */
+	private void assertGapsFound(String product, String file, List<String> ordered) throws Exception {
+		ServerLogTimestampGapFinder.main(new String[] { product, dir.getRoot().getPath(), "500" });
+		List<String> expected = new ArrayList<String>(Arrays.asList(file));
+		for (int i = 0; i < ordered.size(); i++) {
+			if (ordered.get(i).contains("slow")) {
+				expected.add(String.valueOf(i + 1));
+			}
 		}
 		List<String> tids = Files.readAllLines(new File(dir.getRoot(), "tids.log").toPath());
-		assertEquals(Arrays.asList("server.log_ordered", String.valueOf(slow + 1)), tids);
+		assertTrue(tids.toString(), Collections.indexOfSubList(tids, expected) >= 0);
 	}
 }
