@@ -21,9 +21,9 @@ public class X509CertificateDecoder {
 	 */
 	public static byte[] formatCertString(String properlyFormattedCert) {
 		
-		// Without DOTALL the dot does not cross line breaks, so only a header and footer on the
-		// same line match; the reluctant group keeps each pair separate.
-		Pattern pattern = Pattern.compile(CERT_HEADER + "(.*?)" + CERT_FOOTER);
+		// DOTALL lets the dot cross line breaks, so a multi-line PEM matches as well as one on a
+		// single line; the reluctant group keeps each pair separate.
+		Pattern pattern = Pattern.compile(CERT_HEADER + "(.*?)" + CERT_FOOTER, Pattern.DOTALL);
 		Matcher matcher = pattern.matcher(properlyFormattedCert);
 		String certContent = null;
 

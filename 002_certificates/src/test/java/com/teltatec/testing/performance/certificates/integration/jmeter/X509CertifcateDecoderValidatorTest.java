@@ -24,13 +24,18 @@ public class X509CertifcateDecoderValidatorTest {
 
 	/** A PEM certificate made by the JDK's keytool, joined onto one line as a header carries it. */
 	private String oneLinePem(String cn) throws Exception {
+		return pem(cn).replaceAll("[\r\n]", "");
+	}
+
+	/** A PEM certificate made by the JDK's keytool, in its multi-line form. */
+	private String pem(String cn) throws Exception {
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 		File store = new File(dir.getRoot(), cn + ".p12");
 		File pem = new File(dir.getRoot(), cn + ".pem");
 		run(keytool, "-genkeypair", "-alias", cn, "-dname", "CN=" + cn + ", O=Perf", "-keyalg", "RSA", "-keysize", "2048",
 				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit");
 		run(keytool, "-exportcert", "-rfc", "-alias", cn, "-keystore", store.getPath(), "-storepass", "changeit", "-file", pem.getPath());
-		return new String(Files.readAllBytes(pem.toPath()), StandardCharsets.US_ASCII).replaceAll("[\r\n]", "");
+		return new String(Files.readAllBytes(pem.toPath()), StandardCharsets.US_ASCII);
 	}
 
 	private static void run(String... cmd) throws Exception {
@@ -52,6 +57,13 @@ public class X509CertifcateDecoderValidatorTest {
 		SampleResult result = sample(oneLinePem("client1"));
 		assertTrue(result.getResponseMessage(), result.isSuccessful());
 		assertEquals("Certificate Identity: CN=client1, O=Perf", result.getResponseMessage());
+	}
+
+	@Test
+	public void multiLinePemGivesTheSubject() throws Exception {
+		SampleResult result = sample(pem("client2"));
+		assertTrue(result.getResponseMessage(), result.isSuccessful());
+		assertEquals("Certificate Identity: CN=client2, O=Perf", result.getResponseMessage());
 	}
 
 	@Test
