@@ -63,8 +63,15 @@ public class GenerateJWT extends AbstractJavaSamplerClient implements
 	@Override
 	public SampleResult runTest(JavaSamplerContext context) {
 		// Parameters are read again for every sample, so per-thread functions such as
-		// ${__threadNum()} give each thread its own subject and email.
-		getParamValues(context);
+		// ${__threadNum()} give each thread its own subject and email. An additional claim without
+		// a dot gives a failed sample.
+		try {
+			getParamValues(context);
+		} catch (ArrayIndexOutOfBoundsException ex) {
+			SampleResult results = new SampleResult();
+			handleResponse(false, results, null, ex);
+			return results;
+		}
 		return runSample();
 	}
 
@@ -210,10 +217,10 @@ public class GenerateJWT extends AbstractJavaSamplerClient implements
 	{
 		// parameters are re-read for every sample, so start from an empty list
 		this.groups.clear();
-		if (groupsCSV != null)
+		if (groupsCSV != null && !groupsCSV.isEmpty())
 		{
 			// All whitespace inside each entry is removed, so "a b, c" gives ["ab", "c"]. An empty
-			// parameter still gives one empty-string group.
+			// parameter gives no groups.
 			String[] groups  = groupsCSV.split(",");
 			for (int i = 0; i < groups.length; i++)
 				this.groups.add(groups[i].replaceAll("\\s+", ""));
@@ -233,10 +240,10 @@ public class GenerateJWT extends AbstractJavaSamplerClient implements
 				String[] claims = additionalClaims.split(",");
 				for (int i = 0; i < claims.length; i++)
 				{
-					// The split is at every dot: "role.admin.x" gives claim "role" = "admin", and
-					// an entry with no dot throws ArrayIndexOutOfBoundsException. Surrounding
+					// The split is at the first dot: "role.admin.x" gives claim "role" = "admin.x",
+					// and an entry with no dot throws ArrayIndexOutOfBoundsException. Surrounding
 					// spaces are trimmed, so " c1.v" creates the key "c1".
-					String[] pair = claims[i].trim().split("\\.");
+					String[] pair = claims[i].trim().split("\\.", 2);
 					this.additionalClaims.put(pair[0], pair[1]);
 				}
 			}
