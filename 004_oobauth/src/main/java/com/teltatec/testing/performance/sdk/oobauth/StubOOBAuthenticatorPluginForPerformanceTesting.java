@@ -12,6 +12,8 @@ import com.teltatec.sdk.oobauth.OOBAuthTransactionContext;
 import com.teltatec.sdk.oobauth.UnknownUserException;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -101,7 +103,12 @@ public class StubOOBAuthenticatorPluginForPerformanceTesting implements OOBAuthP
         String baseUrl = BaseUrlAccessor.getCurrentBaseUrl();
 
         String callback = baseUrl + "/ext";
-        String param = "?v=" + whoDis;
+        String param;
+        try {
+            param = "?v=" + URLEncoder.encode(whoDis, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new OOBAuthGeneralException(e.getMessage());
+        }
         String yes = callback + APPROVE_PATH + param;
         String no = callback + REJECT_PATH + param;
 
