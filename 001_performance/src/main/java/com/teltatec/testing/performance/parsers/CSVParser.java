@@ -8,8 +8,9 @@ import java.util.HashMap;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Reads a delimited log into one list of strings per selected column, keyed by column name. A
- * delimiter must be set before parse(), because tokenizeData splits every line with m_headerDelim.
+ * Reads a delimited log into one list of strings per selected column, keyed by column name. The
+ * delimiters must be set before parse(): the header is split with m_headerDelim and data lines with
+ * m_dataDelim.
  */
 public class CSVParser {
     // log file handle/control variables
@@ -65,11 +66,12 @@ public class CSVParser {
         m_columnNames[0] = ALL_COLUMNS;
     }
 
-    // the delimiter argument is not used
+    // the delimiter splits both the header and the data
     public CSVParser(String fileName, String delimitor) {
         m_logFileName = fileName;
         m_columnNames = new String[1];
         m_columnNames[0] = ALL_COLUMNS;
+        setDelimeters(delimitor);
     }
 
     /**
@@ -83,12 +85,15 @@ public class CSVParser {
     }
 
     /**
-     * Name slots start null, and populateValues uses them as map keys.
+     * Each column is named, and keyed in the parsed data, by its ordinal: ordinal 3 gives "3".
      */
     public CSVParser(String fileName, int[] columnOrdinals) {
         m_logFileName = fileName;
         m_columnOrdinals = columnOrdinals;
         m_columnNames = new String[columnOrdinals.length];
+        for (int i = 0; i < columnOrdinals.length; i++) {
+            m_columnNames[i] = String.valueOf(columnOrdinals[i]);
+        }
     }
 
     public void setColumnHeadingDelimeter(String delim) {
@@ -130,11 +135,11 @@ public class CSVParser {
     }
 
     /**
-     * Only closes a reader that parse marked as opened. Clearing both fields lets a later parse()
-     * reopen the file.
+     * Closes the reader that openLog opened, also when it found no data. Clearing both fields lets
+     * a later parse() reopen the file.
      */
     public void closeLog() throws Exception {
-        if (m_opened) {
+        if (m_buf != null) {
             m_buf.close();
             // reset for reuse
             m_opened = false;
@@ -147,17 +152,18 @@ public class CSVParser {
             if (!m_opened)
             // should only set to true at this point
             {
-                // Records whether openLog found data, which closeLog relies on.
+                // Records whether openLog found data.
                 m_opened = openLog();
             }
 
             String nextLine = m_buf.readLine();
             // we currently don't enforce column header being present or being
             // consistent
-            if (isColumnHeader(nextLine)) {
-                // The line counts as a header when its first token is all digits. Its tokens fix
-                // the column positions, and data starts at the next line; otherwise the first line
-                // is data.
+            // an empty log has no first line
+            if (nextLine != null && isColumnHeader(nextLine)) {
+                // The line counts as a header when the log has one and its first token is not all
+                // digits. Its tokens fix the column positions, and data starts at the next line;
+                // otherwise the first line is data.
                 getColumnOrdinals(nextLine);
                 // get next line!
                 nextLine = m_buf.readLine();
@@ -226,7 +232,7 @@ public class CSVParser {
     protected void getColumnOrdinals(String logHeader) {
         // Matching ignores case. If a name appears twice in the header, the last position wins.
         // Unmatched names keep their earlier ordinal.
-        String[] tokens = tokenizeData(logHeader);
+        String[] tokens = logHeader.split(m_headerDelim);
         for (int i = 0; i < m_columnNames.length; i++) {
             String colToFind = m_columnNames[i];
             for (int j = 0; j < tokens.length; j++) {
@@ -240,10 +246,9 @@ public class CSVParser {
 
     protected String[] tokenizeData(String line) {
         String[] tokens = null;
-        // Data lines are split with the header delimiter too. The delimiter is a regular
-        // expression for String.split, so "|" or "." must be escaped. Trailing empty fields are
-        // dropped, so "a,b,," gives 2 tokens.
-        tokens = line.split(m_headerDelim);
+        // The delimiter is a regular expression for String.split, so "|" or "." must be escaped.
+        // Trailing empty fields are dropped, so "a,b,," gives 2 tokens.
+        tokens = line.split(m_dataDelim);
 
         return tokens;
     }
@@ -251,9 +256,9 @@ public class CSVParser {
     // keeping in best interest of making it overrideable so we don't have to
     // keep adding ever increasing conditionals/parameters to the method
     protected boolean isColumnHeader(String line) {
-        String[] tokens = tokenizeData(line);
-        // isNumeric accepts digits only: "12" passes, while "-1" and "1.5" fail.
-        if (StringUtils.isNumeric(tokens[0])) {
+        String[] tokens = line.split(m_headerDelim);
+        // isNumeric accepts digits only: "12" is data, while "Timestamp" is a header.
+        if (m_hasColHeader && !StringUtils.isNumeric(tokens[0])) {
             expectedNumColumns = tokens.length;
             return true;
         } else {

@@ -113,7 +113,8 @@ public class JMeterCSVLogParser extends CSVParser {
       String nextLine = m_buf.readLine();
       // we currently don't enforce column header being present or being
       // consistent
-      if (isColumnHeader(nextLine)) {
+      // an empty log has no first line
+      if (nextLine != null && isColumnHeader(nextLine)) {
         // A header is detected when its first token is "timeStamp", ignoring case. Without one,
         // expectedNumColumns stays -1, so every row compares as longer than expected and is
         // handled by processMoreThanExpectedNumberOfTokens.
@@ -131,17 +132,17 @@ public class JMeterCSVLogParser extends CSVParser {
         if (!nextLine.isEmpty()) {
           // tokenize based on delimeter
           tokens = tokenizeData(nextLine);
-          // Following lines are joined with a space until the count is no longer short. With 10
-          // expected, 6 tokens plus a 4-token line give 9, because the joint fuses two tokens, so
-          // another line is appended.
+          // Following lines are joined with a space until the count is no longer short or the
+          // log ends. With 10 expected, 6 tokens plus a 4-token line give 9, because the joint
+          // fuses two tokens, so another line is appended.
           if (isLineExpectedFormat(tokens) < 0) {
             // then the transaction broke across lines
             // mash the next line onto the current
-            String reformatted = reformatLogOutput(nextLine, m_buf.readLine());
-            tokens = tokenizeData(reformatted);
+            String reformatted = nextLine;
+            String following;
 
-            while (isLineExpectedFormat(tokens) < 0) {
-              reformatted = reformatLogOutput(reformatted, m_buf.readLine());
+            while (isLineExpectedFormat(tokens) < 0 && (following = m_buf.readLine()) != null) {
+              reformatted = reformatLogOutput(reformatted, following);
               tokens = tokenizeData(reformatted);
             }
           }
@@ -238,7 +239,7 @@ public class JMeterCSVLogParser extends CSVParser {
   /**
    * The label is still read at its fixed position. A column whose value fails its check is
    * searched for from token index i, its place in m_columns, not its ordinal. If no token
-   * qualifies, nothing is appended for that column on this row.
+   * qualifies, the token at the column's ordinal is kept, so every column gets a value for the row.
    */
   private void processMoreThanExpectedNumberOfTokens(String[] tokens) {
 
@@ -255,7 +256,8 @@ public class JMeterCSVLogParser extends CSVParser {
         String data = tokens[m_columnOrdinals[i]];
         if (!dataLooksCorrect(colName, data)) {// need to figure out if the
                                                // column data is there
-          data = findDataInRemaining(colName, tokens, i);
+          String found = findDataInRemaining(colName, tokens, i);
+          data = (found != null) ? found : data;
         }
 
         if (data != null) {
@@ -455,6 +457,8 @@ public class JMeterCSVLogParser extends CSVParser {
 
     try {
       if (!m_SSOStatsPopulated) {
+        // a failed earlier attempt leaves partial stats behind, so each attempt starts afresh
+        m_ssoStats = new SSOTransactionStats();
         ArrayList<Long> timeStamps = m_parsedData.get(COL_TIMESTAMP);
         ArrayList<Long> labels = m_parsedData.get(COL_LABEL);
         ArrayList<Long> elapsed = m_parsedData.get(COL_ELAPSED);

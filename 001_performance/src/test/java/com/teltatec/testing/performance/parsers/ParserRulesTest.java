@@ -26,7 +26,7 @@ public class ParserRulesTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	@Test
+	@Test(timeout = 60000)
 	public void sampleBrokenAcrossLinesIsJoinedAndCountsInTheStatistics() throws Exception {
 		String login = TestLogs.sample(1000, 300, "Login", 1, false);
 		int cut = login.indexOf("\t\t") + 1;
@@ -34,7 +34,9 @@ public class ParserRulesTest {
 				TestLogs.sample(500, 100, "Home", 1, true),
 				login.substring(0, cut) + "Assertion failed:", "expected 200" + login.substring(cut),
 				TestLogs.sample(2500, 150, "Home", 1, true),
-				TestLogs.sample(3000, 350, "Login", 1, true));
+				TestLogs.sample(3000, 350, "Login", 1, true),
+				// a last line cut short is left out
+				"3500\t120\tHome");
 		ArrayList<String> keys = new ArrayList<String>(Arrays.asList("Home", "Login"));
 		JMeterCSVLogParser parser = new JMeterCSVLogParser(log.getPath(), keys);
 
@@ -50,6 +52,47 @@ public class ParserRulesTest {
 		assertEquals("325", perKeyword.getResult(1).getAvg());
 		assertEquals("25", perKeyword.getResult(1).getFailedPercentage());
 		assertArrayEquals(new double[] { 300, 350 }, parser.getResponseTimesForKeyword("Login"), 0);
+	}
+
+	@Test
+	public void headerlessLogWithARenamedThreadGroupKeepsItsColumnsInStep() throws Exception {
+		File log = TestLogs.write(dir.getRoot(), "renamed.csv",
+				TestLogs.sample(500, 100, "Home", 1, true).replace("Thread Group", "Users"),
+				TestLogs.sample(600, 200, "Home", 2, true).replace("Thread Group", "Users"),
+				TestLogs.sample(900, 300, "Login", 1, true).replace("Thread Group", "Users"),
+				TestLogs.sample(1000, 400, "Login", 2, true).replace("Thread Group", "Users"));
+		JMeterCSVLogParser parser = new JMeterCSVLogParser(log.getPath(), new ArrayList<String>(Arrays.asList("Home", "Login")));
+
+		TestResult transaction = TestResultsUtil.getTransactionStatistics(parser);
+		assertEquals("2", transaction.getUsers());
+		assertEquals("500", transaction.getAvg());
+	}
+
+	@Test
+	public void csvColumnsByHeaderNameByOrdinalOrWithTheGivenDelimiter() throws Exception {
+		File gc = TestLogs.write(dir.getRoot(), "gc.log", "Timestamp\tS0U\tEU", "10\t5\t300", "20\t6\t600");
+		JStatGCCSVParser byName = new JStatGCCSVParser(gc.getPath());
+		byName.setDelimeters("\t");
+		byName.parse();
+		assertEquals(Arrays.asList("10", "20"), byName.getTimeStamps());
+		assertEquals(Arrays.asList("300", "600"), byName.getEdenUtilization());
+
+		File csv = TestLogs.write(dir.getRoot(), "plain.csv", "name,number,code", "a,1,x", "b,2,y");
+		CSVParser byOrdinal = new CSVParser(csv.getPath(), new int[] { 0, 2 });
+		byOrdinal.setDelimeters(",");
+		byOrdinal.setHasColumnHeader(true);
+		byOrdinal.parse();
+		assertEquals(Arrays.asList("a", "b"), byOrdinal.getParsedData().get("0"));
+		assertEquals(Arrays.asList("x", "y"), byOrdinal.getParsedData().get("2"));
+
+		CSVParser withDelimiter = new CSVParser(csv.getPath(), ",") {
+			{
+				m_columnOrdinals = new int[] { 1 };
+			}
+		};
+		withDelimiter.setHasColumnHeader(true);
+		withDelimiter.parse();
+		assertEquals(Arrays.asList("1", "2"), withDelimiter.getParsedData().get("all"));
 	}
 
 	@Test
@@ -73,14 +116,14 @@ public class ParserRulesTest {
 				"20 512 512 6 0 4096 600 8192 900 2048 1900 256 200 200 2 0 0 4 45");
 		ResmonCSVParser parser19 = new ResmonCSVParser(short19.getPath());
 		parser19.parse();
-		assertEquals(Arrays.asList("10", "20"), parser19.getTimeStamps());
-		assertEquals(Arrays.asList("40", "45"), parser19.getCPU());
+		assertEquals(Arrays.asList("1", "10", "20"), parser19.getTimeStamps());
+		assertEquals(Arrays.asList("0", "40", "45"), parser19.getCPU());
 
 		File full21 = TestLogs.resmonLog(dir.getRoot(), "resmon21.log");
 		ResmonCSVParser parser21 = new ResmonCSVParser(full21.getPath());
 		parser21.parse();
-		assertEquals(Arrays.asList("30", "45", "60", "75"), parser21.getCPU());
-		assertEquals(Arrays.asList("600", "900", "1200", "1500"), parser21.getEdenUtilization());
+		assertEquals(Arrays.asList("15", "30", "45", "60", "75"), parser21.getCPU());
+		assertEquals(Arrays.asList("300", "600", "900", "1200", "1500"), parser21.getEdenUtilization());
 	}
 
 	@Test
