@@ -109,10 +109,14 @@ public class TimeSeriesChart
         // drawn.
         axis.setAutoRange(false);
         // For x values {1000, 1500, 4000} the axis runs from 1000 to 4000. An empty first row
-        // throws ArrayIndexOutOfBoundsException here.
+        // throws ArrayIndexOutOfBoundsException here. A single x value spans nothing, so the axis
+        // then keeps its automatic range.
         final double xstart = xyData[0][0];
         final double xend = xyData[0][xyData[0].length - 1];
-        axis.setRange(xstart, xend);
+        if (xend > xstart)
+            axis.setRange(xstart, xend);
+        else
+            axis.setAutoRange(true);
 
         final File pngFile = new File(outFileName);
         ChartUtilities.saveChartAsPNG(pngFile, chart, LetterLandscapePageChartSize.width(),
@@ -197,7 +201,9 @@ public class TimeSeriesChart
         // A fixed unit of 1.0 turns off automatic tick selection and gives one tick per build
         // number. For builds 40 to 45 the ticks are 40, 41, …, 45, with no 40.5.
         xAxis.setTickUnit(new NumberTickUnit(1.0));
-        xAxis.setRange(firstBuild, lastBuild);
+        // a single build spans nothing, so the axis then keeps its automatic range
+        if (lastBuild > firstBuild)
+            xAxis.setRange(firstBuild, lastBuild);
 
         // set domain axis
         final XYPlot plot = (XYPlot) chart.getPlot();

@@ -75,8 +75,8 @@ public class PDFReportUtils {
                                          TestResults keywordResults,
                                          int chapter) throws PNRResultsRCIException {
 
-        // The summary tables come before the scatter plots, which fixes their page order. Only the
-        // first scatter-plot call on a report parses the log; later calls skip parsing.
+        // The summary tables come before the scatter plots, which fixes their page order. The
+        // scatter plots parse the log unless the report has already parsed this parser.
         pdfReport.addLoadSummaryInfo(scalabilityResults, keywordResults, parser, chapter);
         pdfReport.addKeywordScatterPlots(parser, chapter);
     }

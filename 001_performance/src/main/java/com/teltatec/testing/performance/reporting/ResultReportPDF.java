@@ -65,10 +65,10 @@ public class ResultReportPDF {
      */
     private Document m_document = null;
     /**
-     * Set after the first successful parse and never reset. It belongs to the report, not the
-     * parser, so later scatter-plot calls skip parse() for any parser passed in.
+     * The parser last parsed for scatter plots, so a later call parses only a parser it has not
+     * seen yet.
      */
-    private boolean m_jMeterLogParsed = false;
+    private JMeterCSVLogParser m_parsedJMeterLog = null;
 
     /**
      * create basic report
@@ -164,7 +164,7 @@ public class ResultReportPDF {
 
         // Each machine becomes a bold role line followed by indented detail lines.
         for(MachineInfoBean m : machines) {
-            insertBlankLines(para, 1);
+            chap.add(new Paragraph(" "));
             chap.add(new Paragraph(m.getRole(),smallBold));
             chap.add(new Paragraph("  -  OS: " + m.getOs(), smallNormal));
             chap.add(new Paragraph("  -  CPU: " + m.getNumCPUs() + " Cores, " + m.getCpuDesc(), smallNormal));
@@ -307,10 +307,10 @@ public class ResultReportPDF {
 
         // Parsing sits outside the content try, so a parse failure reports RCI_007 and a chart
         // failure reports RCI_008.
-        if(!m_jMeterLogParsed){
+        if(m_parsedJMeterLog != parser){
             try {
                 parser.parse();
-                m_jMeterLogParsed = true;
+                m_parsedJMeterLog = parser;
             } catch (Exception e){
                 throw new PNRResultsRCIException(RCI.RCI_007, e);
             }

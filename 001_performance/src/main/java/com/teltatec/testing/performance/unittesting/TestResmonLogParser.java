@@ -180,7 +180,7 @@ public class TestResmonLogParser {
 			if (m_jMeterLogs.length > 1) {
 				PDFReportUtils.createScalabilitySection(m_pdfReport, m_testResults, m_chapter++);
 			} else {
-				JMeterCSVLogParser jMeterLog = new JMeterCSVLogParser(m_jMeterLogs[0], keywords);
+				JMeterCSVLogParser jMeterLog = new JMeterCSVLogParser(m_logDir + File.separator + m_jMeterLogs[0], keywords);
 
 				//Retrieve all TRX
 				TestResult overallTRXStats = TestResultsUtil.getTransactionStatistics(jMeterLog);

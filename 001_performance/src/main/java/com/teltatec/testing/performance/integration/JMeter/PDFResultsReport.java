@@ -52,8 +52,8 @@ public class PDFResultsReport extends AbstractJavaSamplerClient implements Seria
 	 */
 	int m_chapter = 1;
 	/**
-	 * Filled only by parseTestResults, which runs in the several-log case. populateDatabase
-	 * uploads whatever this holds.
+	 * Filled by parseTestResults in the several-log case and by createLoadSection for a single
+	 * log. populateDatabase uploads whatever this holds.
 	 */
 	TestResults m_testResults = new TestResults();
 
@@ -272,6 +272,7 @@ public class PDFResultsReport extends AbstractJavaSamplerClient implements Seria
 		TestResult result = TestResultsUtil.getTransactionStatistics(parser);
 		TestResults scalabilityResults = new TestResults();
 		scalabilityResults.addResults(result);
+		m_testResults.addResults(result);
 
 		TestResults loadResults = TestResultsUtil.getKeywordStatistics(parser, m_keywords);
 

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.teltatec.testing.performance.TestLogs;
+import com.teltatec.testing.performance.charting.TimeSeriesChart;
+import com.teltatec.testing.performance.parsers.JMeterCSVLogParser;
+import com.teltatec.testing.performance.reporting.ResultReportPDF;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.apache.jmeter.config.Arguments;
@@ -138,6 +143,47 @@ public class PDFResultsReportTest {
 			}
 			assertFalse(rows.next());
 		}
+	}
+
+	@Test
+	public void uploadOfOneLogStoresItsResultsRow() throws Exception {
+		TestLogs.jmeterLog(dir.getRoot(), "single_run.csv", 2, false);
+		String description = "Upload " + UUID.randomUUID();
+
+		SampleResult result = report("Home,Login,Order", "single_run", "", TestLogs.machines(dir.getRoot(), "IdP", "SP").getPath(),
+				true, description);
+
+		assertTrue(result.getResponseMessage(), result.isSuccessful());
+		try (Connection db = DriverManager.getConnection(System.getProperty("pnr.db.url"), System.getProperty("pnr.db.user"),
+				System.getProperty("pnr.db.password"))) {
+			PreparedStatement s = db.prepareStatement("select r.Users, r.Average from testresults r join testdefinition t"
+					+ " on t.ID = r.TestID where t.Description = ?");
+			s.setString(1, description);
+			ResultSet rows = s.executeQuery();
+			assertTrue(rows.next());
+			assertEquals(2, rows.getInt(1));
+			assertEquals(1200.0, rows.getDouble(2), 0.001);
+			assertFalse(rows.next());
+		}
+	}
+
+	@Test
+	public void chartsOfASingleValueAndScatterPlotsOfEachParser() throws Exception {
+		File single = TestLogs.write(dir.getRoot(), "single.csv", TestLogs.HEADER, TestLogs.sample(1000, 100, "Home", 1, true));
+		File full = TestLogs.jmeterLog(dir.getRoot(), "full.csv", 1, false);
+		ResultReportPDF pdfReport = new ResultReportPDF();
+		pdf = new File(dir.getRoot(), "plots.pdf");
+		pdfReport.createNewPDF(pdf.getPath(), "Plots", "Alex Example", "Scatter plots");
+
+		pdfReport.addKeywordScatterPlots(new JMeterCSVLogParser(single.getPath(), new ArrayList<String>(Arrays.asList("Home"))), 1);
+		pdfReport.addKeywordScatterPlots(new JMeterCSVLogParser(full.getPath(), new ArrayList<String>(TestLogs.KEYWORDS)), 2);
+		pdfReport.closeNewPDF();
+		assertTrue(TestLogs.pdfText(pdf).contains("2. Response Time Results"));
+
+		File chart = new File(dir.getRoot(), "builds.png");
+		TimeSeriesChart.createJenkinsBuildSeriesChart(new ArrayList<String>(Arrays.asList("42")),
+				new ArrayList<String>(Arrays.asList("310")), "Seconds", "Build Duration", chart.getPath());
+		assertTrue(chart.length() > 0);
 	}
 
 	@Test
