@@ -82,14 +82,14 @@ public class PAAuditLogParser extends CSVParser
 	}
 	
 	/**
-	 * Any value containing "ms" is treated as a duration: " 12 ms" becomes "12". Any value
+	 * Any value ending in " ms" is treated as a duration: " 12 ms" becomes "12". Any value
 	 * containing the callback path, for example with a query string, becomes just the bare path so
 	 * those requests group together.
 	 */
 	private String processData(String value)
 	{
 		String noLeadingSpace = stripLeadingSpace(value);
-		if(noLeadingSpace.contains("ms"))
+		if(noLeadingSpace.endsWith(" ms"))
 		{
 			return stripMS(noLeadingSpace);
 		}

@@ -30,9 +30,8 @@ public class PFLog4JLogReorganizingParser extends CSVParser implements Log4JReor
 		m_headerDelim = " ";
 		m_logFileName = logDir + File.separator + logFile;
 		
-		// Needs at least one dot in logFile; "server.log" gives "server_ordered.log".
-		String[] nameAndExtension = logFile.split("\\.");
-		m_orderedFileName = logDir + File.separator + nameAndExtension[0] + "_ordered." + nameAndExtension[1];
+		// the name writeOrderedLog writes: "server.log" gives "server.log_ordered"
+		m_orderedFileName = logDir + File.separator + logFile + "_ordered";
 	}
 
 	public String getOrderedFileName()
@@ -50,8 +49,7 @@ public class PFLog4JLogReorganizingParser extends CSVParser implements Log4JReor
 	{
 		try
 		{
-			// Output goes to fileName + "_ordered" with no extension re-added; this path is built
-			// separately from m_orderedFileName.
+			// Output goes to fileName + "_ordered", the name getOrderedFileName reports.
 			File file = new File(logDir + File.separator + fileName + "_ordered");
 			String lineSep = System.getProperty("line.separator");
 			
@@ -117,14 +115,14 @@ public class PFLog4JLogReorganizingParser extends CSVParser implements Log4JReor
 	{
 		String tid = "";
 		
-		// The third token is taken as the ID. Short lines, and lines whose third token lacks the
-		// "tid:" prefix, all collect under the empty-string key.
+		// The third token, without its "tid:" prefix, is taken as the ID. Short lines, and lines
+		// whose third token lacks the prefix, all collect under the empty-string key.
 		if(tokens.length > 2)
 		{
 			tid = tokens[2];
 			if(tid.startsWith(TID))
 			{
-				tid.substring(TID.length() - 1);
+				tid = tid.substring(TID.length());
 			}
 			else
 			{

@@ -168,10 +168,10 @@ public class ServerLogTimestampGapFinder
 		// transaction, as the ordered logs are.
 		ArrayList<String> lines = new ArrayList<>();
 				
-		try
+		// the reader is closed also when a line fails to parse
+		try (FileReader logFile = new FileReader(logDir + "/" + fileName);
+				BufferedReader buff = new BufferedReader(logFile))
 		{
-			FileReader logFile = new FileReader(logDir + "/" + fileName);
-			BufferedReader buff = new BufferedReader(logFile);
 			
 			String thisLine = buff.readLine();
 			String nextLine = buff.readLine();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.teltatec.testing.performance.TestLogs;
 import com.teltatec.testing.performance.cli.Log4JLogReorganizer;
+import com.teltatec.testing.performance.parsers.PFLog4JLogReorganizingParser;
 import com.teltatec.testing.performance.parsers.ServerLogTimestampGapFinder;
 
 import java.io.File;
@@ -75,7 +76,9 @@ public class LogReorderingTest {
 
 		Log4JLogReorganizer.main(new String[] { "pf", dir.getRoot().getPath() });
 
-		List<String> ordered = Files.readAllLines(new File(dir.getRoot(), "server.log_ordered").toPath());
+		File orderedFile = new File(dir.getRoot(), "server.log_ordered");
+		assertEquals(orderedFile.getPath(), new PFLog4JLogReorganizingParser(dir.getRoot().getPath(), "server.log").getOrderedFileName());
+		List<String> ordered = Files.readAllLines(orderedFile.toPath());
 		assertEquals(7, ordered.size());
 		assertGrouped(ordered, "tid:AAA", "tid:BBB");
 
