@@ -45,8 +45,8 @@ public class MachinesInfo
 	}
 
 	/**
-	 * Each call parses again and appends to the same list. A second call on one instance returns
-	 * every machine twice.
+	 * Each call parses again into a new list, so a second call on one instance returns every
+	 * machine once.
 	 */
 	public ArrayList<MachineInfoBean> getMachinesInfo(String fileName)
 			throws PNRResultsRCIException
@@ -72,6 +72,7 @@ public class MachinesInfo
 
 	private void parse(String fileName) throws PNRResultsRCIException
 	{
+		m_machinesInfo = new ArrayList<MachineInfoBean>();
 		try
 		{
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory

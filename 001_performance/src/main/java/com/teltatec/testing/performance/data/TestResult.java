@@ -2,6 +2,8 @@ package com.teltatec.testing.performance.data;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Holds one result row. Every number is stored as formatted text, and readers parse it back.
@@ -22,10 +24,10 @@ public class TestResult implements Serializable
 	
 	/**
 	 * "#.##" keeps at most two decimals and drops trailing zeros, e.g. 3.14159 gives "3.14" and
-	 * 7.0 gives "7".
+	 * 7.0 gives "7". The decimal point is a dot whatever the default locale.
 	 */
-	DecimalFormat twoPlaces = new DecimalFormat("#.##");
-	DecimalFormat fourPlaces = new DecimalFormat("#.####");
+	DecimalFormat twoPlaces = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+	DecimalFormat fourPlaces = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	
 	public TestResult(String keyword, int users, double throughput, double min, double max, double avg, double nintieth, double stddev, double failpctg)

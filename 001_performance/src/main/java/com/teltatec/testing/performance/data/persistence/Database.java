@@ -62,9 +62,9 @@ public class Database
 							" and pfinstance.Role = ? and pfinstance.JVM_Args = ?" +
 							" and pfinstance.Configuration = ?";
 		
-		try
+		// closing the statement also closes its result set
+		try (PreparedStatement s = m_conn.prepareStatement(selectstmt))
 		{
-			PreparedStatement s = m_conn.prepareStatement(selectstmt);
 			s.setInt(1, machineID);
 			s.setString(2, role);
 			s.setString(3, jvmArgs);
@@ -133,9 +133,8 @@ public class Database
 		// Same find-or-create pattern as pfinstance. All five values are compared as strings,
 		// including CPU count and memory.
 		String selectstmt = "select ID from machine where machine.OS = ? and machine.JVM_Version = ? and machine.Num_CPUs = ?  and machine.CPU_Description = ? and machine.Memory = ?";
-		try
+		try (PreparedStatement s = m_conn.prepareStatement(selectstmt))
 		{
-			PreparedStatement s = m_conn.prepareStatement(selectstmt);
 			s.setString(1, os);
 			s.setString(2, jvmversion);
 			s.setString(3, numcpus);
@@ -248,9 +247,8 @@ public class Database
 							" and testdefinition.Description = ? and testdefinition.Version = ?" +
 							" and testdefinition.Build = ?";
 		
-		try
+		try (PreparedStatement s = m_conn.prepareStatement(selectstmt))
 		{
-			PreparedStatement s = m_conn.prepareStatement(selectstmt);
 			s.setInt(1, spid);
 			s.setInt(2, idpid);
 			s.setInt(3, authsvrid);
