@@ -172,7 +172,6 @@ public class ServerLogTimestampGapFinder
 		try (FileReader logFile = new FileReader(logDir + "/" + fileName);
 				BufferedReader buff = new BufferedReader(logFile))
 		{
-			
 			String thisLine = buff.readLine();
 			String nextLine = buff.readLine();
 			// The reported number is the 1-based line of the later line in each pair: comparing
@@ -207,9 +206,6 @@ public class ServerLogTimestampGapFinder
 				line++;
 			}
 
-			buff.close();
-			logFile.close();
-			
 			idsByFile.put(fileName, lines);
 		}
 		catch(Exception e)

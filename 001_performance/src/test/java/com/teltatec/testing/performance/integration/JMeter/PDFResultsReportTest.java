@@ -59,6 +59,11 @@ public class PDFResultsReportTest {
 		return result;
 	}
 
+	private static Connection resultsDatabase() throws Exception {
+		return DriverManager.getConnection(System.getProperty("pnr.db.url"), System.getProperty("pnr.db.user"),
+				System.getProperty("pnr.db.password"));
+	}
+
 	@Test
 	public void loadReportFromOneLog() throws Exception {
 		TestLogs.jmeterLog(dir.getRoot(), "load_run.csv", 2, true);
@@ -116,8 +121,7 @@ public class PDFResultsReportTest {
 		SampleResult result = report("Home,Login,Order", "db_", "", machines.getPath(), true, description);
 
 		assertTrue(result.getResponseMessage(), result.isSuccessful());
-		try (Connection db = DriverManager.getConnection(System.getProperty("pnr.db.url"), System.getProperty("pnr.db.user"),
-				System.getProperty("pnr.db.password"))) {
+		try (Connection db = resultsDatabase()) {
 			PreparedStatement s = db.prepareStatement("select t.ID, sp.Role, idp.Role, m.OS, t.Build from testdefinition t"
 					+ " join pfinstance sp on sp.ID = t.SP_InstanceID join pfinstance idp on idp.ID = t.IDP_InstanceID"
 					+ " join machine m on m.ID = sp.MachineID where t.Description = ? and t.PA_InstanceID = -1");
@@ -154,8 +158,7 @@ public class PDFResultsReportTest {
 				true, description);
 
 		assertTrue(result.getResponseMessage(), result.isSuccessful());
-		try (Connection db = DriverManager.getConnection(System.getProperty("pnr.db.url"), System.getProperty("pnr.db.user"),
-				System.getProperty("pnr.db.password"))) {
+		try (Connection db = resultsDatabase()) {
 			PreparedStatement s = db.prepareStatement("select r.Users, r.Average from testresults r join testdefinition t"
 					+ " on t.ID = r.TestID where t.Description = ?");
 			s.setString(1, description);
