@@ -3,6 +3,7 @@ package com.teltatec.testing.performance.reporting;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chapter;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
@@ -449,8 +450,8 @@ public class ResultReportPDF {
                 new PdfPCell(new Phrase(FAILEDLABEL))};
 
         for(int r=0;r<cells.length;r++){
-            // 1 is iText's center alignment; the data cells use 2, right alignment.
-            cells[r].setHorizontalAlignment(1);
+            // header cells are centred; the data cells are right-aligned
+            cells[r].setHorizontalAlignment(Element.ALIGN_CENTER);
             table.addCell(cells[r]);
         }
 
@@ -472,7 +473,7 @@ public class ResultReportPDF {
                 new PdfPCell(new Phrase(FAILEDLABEL))};
 
         for(int r=0;r<cells.length;r++){
-            cells[r].setHorizontalAlignment(1);
+            cells[r].setHorizontalAlignment(Element.ALIGN_CENTER);
             table.addCell(cells[r]);
         }
 
@@ -484,35 +485,35 @@ public class ResultReportPDF {
         // Cells must be added in the header's column order. All values arrive as preformatted
         // strings and are right-aligned.
         PdfPCell cValue = new PdfPCell(new Phrase(numUsers));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(throughput));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(percentile));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(avg));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(min));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(max));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(stdDev));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(failedPercentage));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
     }
 
@@ -521,31 +522,31 @@ public class ResultReportPDF {
         // Uses the same column order as createLoadSummaryInfoTable; the keyword is right-aligned
         // like the numbers.
         PdfPCell cValue = new PdfPCell(new Phrase(keyword));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(percentile));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(avg));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(min));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(max));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(stdDev));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
 
         cValue = new PdfPCell(new Phrase(failedPercentage));
-        cValue.setHorizontalAlignment(2);
+        cValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
         table.addCell(cValue);
     }
 
