@@ -121,10 +121,10 @@ public class MachinesInfo
 	private String getStringVal(Node machineNode, tag currentTag)
 	{
 		Element machineElement = (Element) machineNode;
-		NodeList roleList = machineElement.getElementsByTagName(currentTag
+		NodeList tagList = machineElement.getElementsByTagName(currentTag
 				.toString());
-		Element roleElement = (Element) roleList.item(0);
-		NodeList roleNList = roleElement.getChildNodes();
-		return roleNList.item(0).getNodeValue().trim();
+		Element tagElement = (Element) tagList.item(0);
+		NodeList tagChildren = tagElement.getChildNodes();
+		return tagChildren.item(0).getNodeValue().trim();
 	}
 }

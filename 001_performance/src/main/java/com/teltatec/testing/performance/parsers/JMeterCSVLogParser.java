@@ -537,10 +537,10 @@ public class JMeterCSVLogParser extends CSVParser {
     processForTransaction(stats, timeStampValue, statValue, keyword, threadName);
   }
 
-  private void processForTransaction(Stats arr, Long timeStampValue, Long statValue, Long keyword, Long threadName) {
+  private void processForTransaction(Stats stats, Long timeStampValue, Long statValue, Long keyword, Long threadName) {
 
     // The label ordinal is turned back into its key name before being handed to Stats.
-    arr.processData(timeStampValue, statValue, convertLabelOrdinalToString(keyword), threadName, m_lastKeyInTransaction);
+    stats.processData(timeStampValue, statValue, convertLabelOrdinalToString(keyword), threadName, m_lastKeyInTransaction);
   }
 
   public double[] getResponseTimesForKeyword(String keyword) {

@@ -5,10 +5,10 @@ package com.teltatec.testing.performance.parsers;
 
 public interface Log4JReorganizingParser {
   /**
-   * Implementations read inputFile and write the result to outputFile; any failure surfaces as
-   * Exception.
+   * Implementations read logFile in logDir and write the reordered lines beside it; any failure
+   * surfaces as Exception.
    */
-  public void createReorderedLog(String inputFile, String outputFile) throws Exception;
+  public void createReorderedLog(String logDir, String logFile) throws Exception;
 
-  public void writeOrderedLog(String inputFile, String outputFile) throws Exception;
+  public void writeOrderedLog(String logDir, String logFile) throws Exception;
 }

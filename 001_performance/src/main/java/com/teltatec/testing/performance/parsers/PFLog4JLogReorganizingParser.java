@@ -39,18 +39,18 @@ public class PFLog4JLogReorganizingParser extends CSVParser implements Log4JReor
 		return m_orderedFileName;
 	}
 	
-	public void createReorderedLog(String logDir, String file) throws Exception 
+	public void createReorderedLog(String logDir, String logFile) throws Exception 
 	{
 		parse();
-		writeOrderedLog(logDir, file);
+		writeOrderedLog(logDir, logFile);
 	}
 	
-	public void writeOrderedLog(String logDir, String fileName) throws Exception
+	public void writeOrderedLog(String logDir, String logFile) throws Exception
 	{
 		try
 		{
-			// Output goes to fileName + "_ordered", the name getOrderedFileName reports.
-			File file = new File(logDir + File.separator + fileName + "_ordered");
+			// Output goes to logFile + "_ordered", the name getOrderedFileName reports.
+			File file = new File(logDir + File.separator + logFile + "_ordered");
 			String lineSep = System.getProperty("line.separator");
 			
 			if (file.exists()) 

@@ -19,12 +19,12 @@ public class X509CertificateDecoder {
 	 * and puts it on its own line between a header and footer, so it can be parsed
 	 * as an X509 certificate
 	 */
-	public static byte[] formatCertString(String properlyFormattedCert) {
+	public static byte[] formatCertString(String certString) {
 		
 		// DOTALL lets the dot cross line breaks, so a multi-line PEM matches as well as one on a
 		// single line; the reluctant group keeps each pair separate.
 		Pattern pattern = Pattern.compile(CERT_HEADER + "(.*?)" + CERT_FOOTER, Pattern.DOTALL);
-		Matcher matcher = pattern.matcher(properlyFormattedCert);
+		Matcher matcher = pattern.matcher(certString);
 		String certContent = null;
 
 		// Each find overwrites the content, so the last pair wins.

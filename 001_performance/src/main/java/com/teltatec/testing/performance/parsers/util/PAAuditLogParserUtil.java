@@ -497,12 +497,12 @@ public class PAAuditLogParserUtil {
     public Date getDate(String dateString) {
         // input string 2014-08-18 07:54:18,765 GMT
         // coerce into proper format by replacing the character between date and time with a space
-        String stipGMT = dateString.substring(0, 10) + " " + dateString.substring(11, dateString.length());
+        String dateTime = dateString.substring(0, 10) + " " + dateString.substring(11, dateString.length());
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
         try {
             // parse(String) ignores trailing text, so " GMT" is skipped and the time is read in
             // the JVM default time zone.
-            Date date = formatter.parse(stipGMT);
+            Date date = formatter.parse(dateTime);
             return date;
         }
         catch (ParseException e) {

@@ -37,7 +37,7 @@ public class TestResultsUtil {
     public static TestResult getTransactionStatistics(JMeterCSVLogParser parser) throws PNRResultsRCIException {
         //Parse results file
         try {
-            // Every call parses the file again, so reusing a parser repeats the parse.
+            // A parser parses its file once; a later call returns at once.
             parser.parse();
         }
         catch (Exception ex) {
