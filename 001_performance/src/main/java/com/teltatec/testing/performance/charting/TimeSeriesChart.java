@@ -142,11 +142,8 @@ public class TimeSeriesChart
     {
         // Row 0 holds the x values and row 1 the y values, as createScatterPlot expects.
         final double[][] scatterPlotData = parser.getResultsForScatterPlot(keyword);
-        final String imgFilename =
-                createScatterPlot(scatterPlotData, keyword + " Time (milliseconds)", keyword + " Time by Timestamp",
-                        fileName);
-        @SuppressWarnings("unused")
-        final File pngFile = new File(imgFilename);
+        createScatterPlot(scatterPlotData, keyword + " Time (milliseconds)", keyword + " Time by Timestamp",
+                fileName);
     }
 
 

@@ -34,14 +34,14 @@ public class TestResult implements Serializable
 	{
 		m_keyword = keyword;
 		m_users = Integer.toString(users);
-		m_throughput = twoPlaces.format(new Double(throughput));
-		m_min = twoPlaces.format(new Double(min));
-		m_max = twoPlaces.format(new Double(max));
-		m_avg = twoPlaces.format(new Double(avg));
-		m_nintieth = twoPlaces.format(new Double(nintieth));
-		m_stddev = twoPlaces.format(new Double(stddev));
+		m_throughput = twoPlaces.format(throughput);
+		m_min = twoPlaces.format(min);
+		m_max = twoPlaces.format(max);
+		m_avg = twoPlaces.format(avg);
+		m_nintieth = twoPlaces.format(nintieth);
+		m_stddev = twoPlaces.format(stddev);
 		// Failure percentage keeps four decimals, e.g. 0.00123 gives "0.0012".
-		m_failpctg = fourPlaces.format(new Double(failpctg));
+		m_failpctg = fourPlaces.format(failpctg);
 	}
 	
 	public String getKeyword()

@@ -245,12 +245,9 @@ public class CSVParser {
     }
 
     protected String[] tokenizeData(String line) {
-        String[] tokens = null;
         // The delimiter is a regular expression for String.split, so "|" or "." must be escaped.
         // Trailing empty fields are dropped, so "a,b,," gives 2 tokens.
-        tokens = line.split(m_dataDelim);
-
-        return tokens;
+        return line.split(m_dataDelim);
     }
 
     // keeping in best interest of making it overrideable so we don't have to

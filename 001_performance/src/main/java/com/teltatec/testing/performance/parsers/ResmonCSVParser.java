@@ -109,8 +109,7 @@ public class ResmonCSVParser extends CSVParser
 			// while without,
 			// there will be 19 columns
 			// We will use the tokenizeData() method to split the string
-			String[] tokens = null;
-			tokens = tokenizeData(nextLine);
+			String[] tokens = tokenizeData(nextLine);
 
 			// Any count other than 19, such as 20, is treated as the 21-column layout.
 			if (tokens.length == 19) {

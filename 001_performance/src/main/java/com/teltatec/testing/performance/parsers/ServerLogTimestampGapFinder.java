@@ -239,9 +239,7 @@ public class ServerLogTimestampGapFinder
 	 */
 	private String[] tokenizeData(String line)
 	{
-	   String[] tokens = null;
-	   tokens = line.split(" ");
-	   return tokens;
+	   return line.split(" ");
 	}
 
 	/**

@@ -337,7 +337,7 @@ public class PDFResultsReport extends AbstractJavaSamplerClient implements Seria
 					m_testConfig,
 					machineID);
 			// Keyed by role, so when two machines share a role the later one replaces the earlier.
-			machinesInTest.put(role, new Integer(instanceID));
+			machinesInTest.put(role, instanceID);
 		}
 
 		// Create Row in TestDefinition

@@ -244,8 +244,7 @@ public class PAAuditLogParserUtil {
                 + "responseCode int,"
                 + "failedRuleType varchar(35),"
                 + "failedRuleName varchar(35))";
-        PreparedStatement createPreparedStatement = null;
-        createPreparedStatement = cxn.prepareStatement(CreateQuery);
+        PreparedStatement createPreparedStatement = cxn.prepareStatement(CreateQuery);
         createPreparedStatement.executeUpdate();
         createPreparedStatement.close();
     }

@@ -20,11 +20,10 @@ public class JWSTokenParser {
 	 */
 	public static String getPayload(String jwsToken) {
 		Base64Url base64url = new Base64Url();
-		String[] jwsParts = null;
 
 		// The compact form is split at its dots, and index 1 is the payload: "h.p.s" yields "p". A
 		// string with no dot has no index 1 and throws.
-		jwsParts = CompactSerializer.deserialize(jwsToken);
+		String[] jwsParts = CompactSerializer.deserialize(jwsToken);
 		
 		String decodedPayload = base64url.base64UrlDecodeToString(jwsParts[1], "UTF-8");
 
